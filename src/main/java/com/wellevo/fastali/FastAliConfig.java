@@ -89,7 +89,7 @@ public final class FastAliConfig {
      * events for other specs are ignored.
      */
     @SubscribeEvent
-    static void onConfigLoad(final ModConfigEvent event) {
+    public static void onConfigLoad(final ModConfigEvent event) {
         // Compared by identity, because each mod's config events come through this handler and
         // only FastALI's own SPEC instance should be copied.
         if (event.getConfig().getSpec() != SPEC) {
