@@ -8,7 +8,7 @@ public class ItemStack {
 
 	private final Item item;
 	private final String tag;
-	public final Enchantment enchantment;
+	private final Enchantment enchantment;
 
 	public ItemStack(Item item, String tag, Enchantment enchantment) {
 		this.item = item;

@@ -156,6 +156,9 @@ class FastAliTest {
 		LOG.reset();
 		game.serverPass();
 		assertTrue(logged("| 3 enchantment scans stopped at 2 matches | 2 enchantment scans from cache |"));
+		config("optimizeAliEnchantCache = false");
+		assertEquals(pages, game.serverPass());
+		assertTrue(logged("| 5 enchantment scans stopped at 2 matches | 0 enchantment scans from cache |"));
 		config("optimizeAliEnchantScan = false");
 		assertEquals(pages, game.serverPass());
 		assertTrue(swordChecks[0] > 0);
@@ -163,7 +166,7 @@ class FastAliTest {
 	}
 
 	@Test
-	void sampleEntitiesComeFromTheCacheUntilTheLevelUnloads() {
+	void sampleEntitiesComeFromTheCacheUntilTheLevelUnloads() throws Exception {
 		ExampleGame game = new ExampleGame();
 		game.serverPass();
 		String owners = game.clientPass().toString();
@@ -176,6 +179,9 @@ class FastAliTest {
 		LOG.reset();
 		game.clientPass();
 		assertTrue(logged("| 6 entity builds from cache"));
+		config("optimizeAliEntityCache = false");
+		assertEquals(owners, game.clientPass().toString());
+		assertTrue(logged("| 0 entity builds from cache"));
 	}
 
 	@Test
