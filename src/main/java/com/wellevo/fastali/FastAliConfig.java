@@ -8,7 +8,7 @@ import net.minecraftforge.fml.event.config.ModConfigEvent;
 /**
  * FastALI config. Each optimization can be switched off on its own.
  */
-@Mod.EventBusSubscriber(modid = "fastali", bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = Fastali.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class FastAliConfig {
     private FastAliConfig() {}
 

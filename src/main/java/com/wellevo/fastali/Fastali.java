@@ -28,7 +28,6 @@ public class Fastali {
 	/**
 	 * Confirms ALI is present AND its optimization points are reachable at runtime.
 	 */
-	@SuppressWarnings("CodeBlock2Expr")
 	private static void validateAliTargets() {
 		// Reuses the probe result recorded by the mixin plugin instead of probing again.
 		if (!FastAliMixinPlugin.isAliPresent()) {
@@ -53,7 +52,7 @@ public class Fastali {
 				// The loop continues after a failure, so every unloadable target is reported, not
 				// just the first.
 				allOk = false;
-				LOGGER.error("[FastALI] Advanced Loot Info is present but target {} could not be loaded - this ALI version " + "may be unsupported. ALI optimizations for this class will not work.", target, t);
+				LOGGER.error("[FastALI] Advanced Loot Info is present but target {} could not be loaded - this ALI version may be unsupported. ALI optimizations for this class will not work.", target, t);
 			}
 		}
 		if (allOk)
