@@ -130,7 +130,7 @@ public final class AliOptimizations {
 
 	// ===== Diagnostics =====
 
-	private static final AtomicInteger cacheHits = new AtomicInteger();
+	private static final AtomicInteger entityCacheHits = new AtomicInteger();
 	private static final AtomicInteger parseReuse = new AtomicInteger();
 	private static final AtomicInteger enchantCacheHits = new AtomicInteger();
 	private static final AtomicInteger emptinessChecks = new AtomicInteger();
@@ -138,8 +138,8 @@ public final class AliOptimizations {
 	private static final AtomicLong startNanos = new AtomicLong();
 	private static volatile long clientStartNanos;
 
-	public static void recordCacheHit() {
-		cacheHits.incrementAndGet();
+	public static void recordEntityCacheHit() {
+		entityCacheHits.incrementAndGet();
 	}
 
 	public static void recordEmptinessCheck() {
@@ -154,7 +154,7 @@ public final class AliOptimizations {
 	 * Resets every server counter so the summary covers only this pass.
 	 */
 	public static void beginReadLootTables() {
-		cacheHits.set(0);
+		entityCacheHits.set(0);
 		parseReuse.set(0);
 		enchantCacheHits.set(0);
 		emptinessChecks.set(0);
@@ -165,7 +165,7 @@ public final class AliOptimizations {
 	public static void logReadLootTablesSummary() {
 		// Integer division truncates: 2_499_999_999 ns elapsed logs 2499ms.
 		final long totalMs = (System.nanoTime() - startNanos.get()) / 1_000_000L;
-		Fastali.LOGGER.info("[FastALI] readLootTables {}ms | {} enchantment scans stopped at 2 matches | {} enchantment scans from cache | {} loot tables parsed once instead of twice | {} node trees emptiness-checked without materializing items | {} entity builds from cache", totalMs, enchantScans.get(), enchantCacheHits.get(), parseReuse.get(), emptinessChecks.get(), cacheHits.get());
+		Fastali.LOGGER.info("[FastALI] readLootTables {}ms | {} enchantment scans stopped at 2 matches | {} enchantment scans from cache | {} loot tables parsed once instead of twice | {} node trees emptiness-checked without materializing items | {} entity builds from cache", totalMs, enchantScans.get(), enchantCacheHits.get(), parseReuse.get(), emptinessChecks.get(), entityCacheHits.get());
 	}
 
 	/**
@@ -173,12 +173,12 @@ public final class AliOptimizations {
 	 * loot pass.
 	 */
 	public static void beginProcessData() {
-		cacheHits.set(0);
+		entityCacheHits.set(0);
 		clientStartNanos = System.nanoTime();
 	}
 
 	public static void logProcessDataSummary() {
 		final long totalMs = (System.nanoTime() - clientStartNanos) / 1_000_000L;
-		Fastali.LOGGER.info("[FastALI] processData {}ms | {} entity builds from cache", totalMs, cacheHits.get());
+		Fastali.LOGGER.info("[FastALI] processData {}ms | {} entity builds from cache", totalMs, entityCacheHits.get());
 	}
 }

@@ -26,7 +26,7 @@ public abstract class AliCommonRegistryMixin {
         if (!FastAliConfig.OPTIMIZE_ALI || !FastAliConfig.OPTIMIZE_ALI_ENTITY_CACHE) return;
         var cached = AliOptimizations.getCachedEntities(type, level);
         if (cached != null) {
-            AliOptimizations.recordCacheHit();
+            AliOptimizations.recordEntityCacheHit();
             cir.setReturnValue(cached);
         }
     }
