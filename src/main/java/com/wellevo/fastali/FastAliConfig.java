@@ -65,7 +65,7 @@ public final class FastAliConfig {
     /**
      * Only changes what gets logged.
      */
-    private static final ForgeConfigSpec.BooleanValue LOG_TIMINGS = BUILDER
+    private static final ForgeConfigSpec.BooleanValue LOG_TIMINGS_CFG = BUILDER
             .comment("Log how long each FastALI-accelerated phase took and what it avoided.")
             .define("logTimings", true);
 
@@ -82,7 +82,7 @@ public final class FastAliConfig {
     public static volatile boolean OPTIMIZE_ALI_ENCHANT_CACHE = true;
     public static volatile boolean OPTIMIZE_ALI_ENTITY_CACHE = true;
     public static volatile boolean OPTIMIZE_ALI_GLM_JSON = true;
-    public static volatile boolean TIMINGS = true;
+    public static volatile boolean LOG_TIMINGS = true;
 
     /**
      * Copies the loaded values into the plain fields above. Only FastALI's own spec is mirrored;
@@ -104,6 +104,6 @@ public final class FastAliConfig {
         OPTIMIZE_ALI_ENCHANT_CACHE = OPTIMIZE_ALI_ENCHANT_CACHE_CFG.get();
         OPTIMIZE_ALI_ENTITY_CACHE = OPTIMIZE_ALI_ENTITY_CACHE_CFG.get();
         OPTIMIZE_ALI_GLM_JSON = OPTIMIZE_ALI_GLM_JSON_CFG.get();
-        TIMINGS = LOG_TIMINGS.get();
+        LOG_TIMINGS = LOG_TIMINGS_CFG.get();
     }
 }

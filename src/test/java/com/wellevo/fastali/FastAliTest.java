@@ -110,15 +110,15 @@ class FastAliTest {
 		ModLoader.loadConfigs(true);
 		String written = Files.readString(config);
 		assertTrue(written.contains("# Master toggle for the Advanced Loot Info (ALI) optimizations.\n# Only has") && written.contains("\noptimizeAliGlmJson = true\n"), written);
-		assertTrue(FastAliConfig.OPTIMIZE_ALI_PARSE_REUSE && FastAliConfig.TIMINGS);
+		assertTrue(FastAliConfig.OPTIMIZE_ALI_PARSE_REUSE && FastAliConfig.LOG_TIMINGS);
 
 		config("optimizeAliParseReuse = false\nlogTimings = false\n");
-		assertFalse(FastAliConfig.OPTIMIZE_ALI_PARSE_REUSE || FastAliConfig.TIMINGS);
+		assertFalse(FastAliConfig.OPTIMIZE_ALI_PARSE_REUSE || FastAliConfig.LOG_TIMINGS);
 		assertTrue(FastAliConfig.OPTIMIZE_ALI && FastAliConfig.OPTIMIZE_ALI_EMPTINESS_CHECK && FastAliConfig.OPTIMIZE_ALI_GLM_JSON);
 
-		FastAliConfig.TIMINGS = true;
+		FastAliConfig.LOG_TIMINGS = true;
 		ModLoader.MOD_BUS.post(new ModConfigEvent.Loading(new ModConfig(ModConfig.Type.COMMON, new ForgeConfigSpec.Builder().build(), "other")));
-		assertTrue(FastAliConfig.TIMINGS);
+		assertTrue(FastAliConfig.LOG_TIMINGS);
 	}
 
 	@Test

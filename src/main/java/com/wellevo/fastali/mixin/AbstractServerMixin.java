@@ -35,7 +35,7 @@ public abstract class AbstractServerMixin {
         AliOptimizations.clearEnchantScans();
         AliOptimizations.clearPlainNode();
         // Clearing runs whatever the flags are; only the timing needs both flags set.
-        if (FastAliConfig.OPTIMIZE_ALI && FastAliConfig.TIMINGS) {
+        if (FastAliConfig.OPTIMIZE_ALI && FastAliConfig.LOG_TIMINGS) {
             AliOptimizations.beginReadLootTables();
         }
     }
@@ -45,7 +45,7 @@ public abstract class AbstractServerMixin {
     private void fastali$end(CallbackInfo ci) {
         AliOptimizations.clearEnchantScans();
         AliOptimizations.clearPlainNode();
-        if (FastAliConfig.OPTIMIZE_ALI && FastAliConfig.TIMINGS) {
+        if (FastAliConfig.OPTIMIZE_ALI && FastAliConfig.LOG_TIMINGS) {
             AliOptimizations.logReadLootTablesSummary();
         }
     }

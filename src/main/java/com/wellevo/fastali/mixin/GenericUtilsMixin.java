@@ -16,14 +16,14 @@ public abstract class GenericUtilsMixin {
      */
     @Inject(method = "processData", at = @At("HEAD"))
     private static void fastali$beginTiming(CallbackInfo ci) {
-        if (FastAliConfig.OPTIMIZE_ALI && FastAliConfig.TIMINGS) {
+        if (FastAliConfig.OPTIMIZE_ALI && FastAliConfig.LOG_TIMINGS) {
             AliOptimizations.beginProcessData();
         }
     }
 
     @Inject(method = "processData", at = @At("RETURN"))
     private static void fastali$logTiming(CallbackInfo ci) {
-        if (FastAliConfig.OPTIMIZE_ALI && FastAliConfig.TIMINGS) {
+        if (FastAliConfig.OPTIMIZE_ALI && FastAliConfig.LOG_TIMINGS) {
             AliOptimizations.logProcessDataSummary();
         }
     }
